@@ -1,6 +1,6 @@
 package willow.db_config;
 
-import com.sun.java.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
