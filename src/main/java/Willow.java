@@ -1,4 +1,4 @@
-import com.sun.java.swing.JOptionPane;
+import javax.swing.JOptionPane;
 
 import java.io.BufferedWriter;
 import java.io.FileInputStream;
@@ -574,8 +574,8 @@ public class Willow implements MsgDispatcher {
     private void doResult (ResultMsg msg) {
 	URL url = null;
 	if (msg instanceof SummaryResultMsg) {
-	  // Append 30 buckets if necessary (relies on there not being holes)
-	  if (summaries.size() < (msg.getWhich()+1))
+	  // Append buckets of 30 until index which fits
+	  while (summaries.size() < (msg.getWhich()+1))
 	    summaries.setSize (summaries.size()+30);
 	  summaries.setElementAt(msg.getValue(),msg.getWhich());
 	  // While a save is pending, incoming summaries are stored but not displayed.
@@ -615,7 +615,7 @@ public class Willow implements MsgDispatcher {
 	    } catch (IOException e) { warning
 	    ("Problem creating full-record stream?\n"+e); }
 	  }
-	    gui.setState (5);
+	    gui.setState (title_count < num_results ? 5 : 6);
 	}
     }
 

@@ -37,11 +37,14 @@ class Listener implements Runnable {
 	public void run() {
 		PDUReader reader = new PDUReader();
 
-		while (true) {
+		// Thread.stop does not end a thread blocked in a socket read, so the loop ends once stop()
+		// has run, and the read failure that closing the socket then causes goes unreported.
+		while (runner != null) {
 			try {
 				dispatcher.dispatchPDU(reader.read(stream));
 			} catch (IOException e) {
-				dispatcher.error("Problem reading from driver\n" + e);
+				if (runner != null)
+					dispatcher.error("Problem reading from driver\n" + e);
 				this.stop();
 			}
 		}
