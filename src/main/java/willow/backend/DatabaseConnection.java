@@ -105,7 +105,7 @@ class DatabaseConnection implements MsgDispatcher, PDUDispatcher {
 	 * which are intended for the UI are packages into messages and sent to
 	 * the client object using the Sender.
 	 */
-	public void dispatchPDU(PDU pdu) {
+	public synchronized void dispatchPDU(PDU pdu) {
 		if (pdu instanceof ConnectedPDU) {
 			sender.send(new ConnectedMsg());
 		} else if (pdu instanceof ErrorPDU) {
