@@ -411,6 +411,9 @@ public class GUI extends JFrame {
 		if (!hasList ((String)lists.elementAt(k)))
 		    list_choice.addItem (lists.elementAt(k));
 	}
+	// The titles and summary shown belong to the last database's results.
+	title_model.removeAllElements ();
+	summary_area.setText ("");
 	browse_model.removeAllElements ();
 	validate ();
     }
