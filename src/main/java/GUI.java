@@ -1,4 +1,5 @@
 import javax.swing.BorderFactory;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -408,7 +409,7 @@ public class GUI extends JFrame {
 	for (int i=0; i<fields.size(); i++) {
 	    Vector lists = ((SearchField)fields.elementAt(i)).getLists();
 	    for (int k=0; lists != null && k<lists.size(); k++)
-		if (!hasList ((String)lists.elementAt(k)))
+		if (((DefaultComboBoxModel) list_choice.getModel()).getIndexOf (lists.elementAt(k)) < 0)
 		    list_choice.addItem (lists.elementAt(k));
 	}
 	// The titles and summary shown belong to the last database's results.
@@ -550,13 +551,6 @@ public class GUI extends JFrame {
 	    if (db.getDfltField(i) != null)
 		field_choices[i].setSelectedItem (db.getDfltField(i));
 	}
-    }
-
-    private boolean hasList (String name) {
-	for (int i=0; i<list_choice.getItemCount(); i++)
-	    if (list_choice.getItemAt(i).equals (name))
-		return (true);
-	return (false);
     }
 
     private DefaultMutableTreeNode getSelectedNode () {

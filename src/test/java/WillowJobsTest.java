@@ -88,8 +88,9 @@ public class WillowJobsTest {
 		for (Component child : c.getComponents()) {
 			if (type.isInstance(child))
 				return child;
-			if (child instanceof Container && find((Container) child, type) != null)
-				return find((Container) child, type);
+			Component found = (child instanceof Container) ? find((Container) child, type) : null;
+			if (found != null)
+				return found;
 		}
 		return null;
 	}
@@ -157,10 +158,10 @@ public class WillowJobsTest {
 	static TreeNode findNode(TreeNode node, String label) {
 		if (label.equals(node.toString()))
 			return node;
-		for (int i = 0; i < node.getChildCount(); i++)
-			if (findNode(node.getChildAt(i), label) != null)
-				return findNode(node.getChildAt(i), label);
-		return null;
+		TreeNode found = null;
+		for (int i = 0; found == null && i < node.getChildCount(); i++)
+			found = findNode(node.getChildAt(i), label);
+		return found;
 	}
 
 	void openBooks() throws Exception {
