@@ -4,12 +4,16 @@
  * and does the searching, title, record and browse work on the records of plain data files.
  *
  * Start it from the repository root:
- *     java stubs/Launderer.java [port] [data folder]        (defaults 3030 and stubs/data)
+ *     java stubs/Launderer.java [port] [data folder] [search seconds]   (defaults 3030, stubs/data, 0)
+ *
+ * Each search takes the given seconds, shared out between its records; a CANCEL that arrives
+ * before it ends drops it, and no STATS is sent for it.
  *
  * A database named db_int_name is the file <data folder>/<db_int_name>.txt: header lines
  * "copyright=text" and "field=flag:short name:long name" (flag 1 marks a default display
  * field), then records of "short name=value" lines, each record ended by a blank line.
  */
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -34,17 +38,19 @@ public class Launderer implements Runnable {
 	static final int CONNECT = 0, CONNECTED = 1, ERROR = 2, SEARCH = 3, STATS = 4;
 	static final int TITLE_REQ = 5, TITLE = 6, RECORD_REQ = 7, RECORD = 8, DISCONNECT = 9;
 	static final int CANCEL = 12, INFO = 13, BROWSE_REQ = 18, BROWSE = 19;
-	static final int MISC = 0, BAD_SEARCH = 1, DEAD = 2, PROT_VERS = 4, WARNING = 5;
+	static final int MISC = 0, BAD_SEARCH = 1, DEAD = 2, UPDATE = 3, PROT_VERS = 4, WARNING = 5;
 	static final int COPYRIGHT_INFO = 0, FIELDS_INFO = 1;
 	static final char FIELD_SEP = '\036';
 
 	static File data_dir;
 	static int last_result_id;
+	static long search_millis;
 
 	Socket sock;
 	DataInputStream in;
 	DataOutputStream out;
 	Database db;
+	String db_int_name;
 	Vector title_fields;
 	Vector summary_fields;
 	Vector results;
@@ -52,6 +58,7 @@ public class Launderer implements Runnable {
 	public static void main(String[] args) throws IOException {
 		int port = (args.length > 0) ? Integer.parseInt(args[0]) : 3030;
 		data_dir = new File((args.length > 1) ? args[1] : "stubs/data");
+		search_millis = (args.length > 2) ? (long) (Double.parseDouble(args[2]) * 1000) : 0;
 		ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("localhost"));
 		System.out.println("Launderer stand-in on localhost:" + port + ", data in " + data_dir);
 		while (true)
@@ -60,12 +67,12 @@ public class Launderer implements Runnable {
 
 	Launderer(Socket sock) throws IOException {
 		this.sock = sock;
-		in = new DataInputStream(sock.getInputStream());
+		in = new DataInputStream(new BufferedInputStream(sock.getInputStream()));
 		out = new DataOutputStream(sock.getOutputStream());
 	}
 
 	/**
-	 * Reads one request at a time and answers it; nothing runs between requests.
+	 * Reads one request at a time and answers it; only a search looks ahead, for a CANCEL.
 	 */
 	public void run() {
 		try {
@@ -108,6 +115,7 @@ public class Launderer implements Runnable {
 			return;
 		}
 		db = new Database(file);
+		db_int_name = (String) s.elementAt(1);
 		title_fields = words((String) s.elementAt(2));
 		summary_fields = words((String) s.elementAt(3));
 		results = null;
@@ -141,8 +149,11 @@ public class Launderer implements Runnable {
 			error(BAD_SEARCH, "A search needs at least one text term");
 			return;
 		}
-		results = new Vector();
+		error(UPDATE, "Searching " + db.records.size() + " records of " + db_int_name);
+		Vector found = new Vector();
 		for (int r=0; r<db.records.size(); r++) {
+			if (cancelled())
+				return;
 			Hashtable record = (Hashtable) db.records.elementAt(r);
 			boolean match = true;
 			for (int t=0; match && t<text_cnt; t++) {
@@ -159,9 +170,29 @@ public class Launderer implements Runnable {
 					: limit.substring(eq+1).equalsIgnoreCase((String) record.get(limit.substring(0, eq)));
 			}
 			if (match)
-				results.addElement(record);
+				found.addElement(record);
 		}
+		results = found;
 		send(STATS, ++last_result_id, results.size(), 0, null);
+	}
+
+	/**
+	 * Waits out one record's share of the search time, then reads the next request if it is a
+	 * CANCEL; any other request is left waiting.
+	 */
+	boolean cancelled() throws IOException {
+		try {
+			Thread.sleep(search_millis / db.records.size());
+		} catch (InterruptedException e) {}
+		if (in.available() < 4)
+			return false;
+		in.mark(4);
+		if (in.readInt() == CANCEL) {
+			in.readFully(new byte[in.readInt() + 16]);
+			return true;
+		}
+		in.reset();
+		return false;
 	}
 
 	void doTitle(int which) throws IOException {

@@ -36,7 +36,7 @@ import org.junit.Test;
  */
 public class WillowJobsTest {
 	static final String CONFIG_URL = "file:stubs/config";
-	static Process launderer;
+	static Process launderer, slow_launderer;
 	static File home;
 	Willow willow;
 	GUI gui;
@@ -45,20 +45,28 @@ public class WillowJobsTest {
 	public static void startLaunderer() throws Exception {
 		home = Files.createTempDirectory("willow-home").toFile();
 		System.setProperty("user.home", home.getPath());
-		launderer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/Launderer.java", "3030", "stubs/data")
-			.redirectErrorStream(true).redirectOutput(new File(home, "launderer.log")).start();
+		launderer = startLaunderer(3030, "0");
+	}
+
+	/** Starts a launderer stand-in on port whose searches each take seconds. */
+	static Process startLaunderer(int port, String seconds) throws Exception {
+		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/Launderer.java", "" + port, "stubs/data", seconds)
+			.redirectErrorStream(true).redirectOutput(new File(home, "launderer" + port + ".log")).start();
 		waitFor("the launderer stand-in", () -> {
-			try (Socket s = new Socket("localhost", 3030)) {
+			try (Socket s = new Socket("localhost", port)) {
 				return true;
 			} catch (Exception e) {
 				return false;
 			}
 		});
+		return process;
 	}
 
 	@AfterClass
 	public static void stopLaunderer() {
 		launderer.destroy();
+		if (slow_launderer != null)
+			slow_launderer.destroy();
 	}
 
 	@After
@@ -164,8 +172,22 @@ public class WillowJobsTest {
 		return found;
 	}
 
+	/** A copy of the sample configuration, with from replaced by to in the file named name. */
+	static String configWith(String name, String from, String to) throws Exception {
+		File config = Files.createTempDirectory(home.toPath(), "config").toFile();
+		for (String file : new String[] { "db.info", "db.conf", "books", "articles" })
+			Files.copy(new File("stubs/config", file).toPath(), new File(config, file).toPath());
+		Files.write(new File(config, name).toPath(), (new String(Files.readAllBytes(new File(config, name).toPath()))
+			.replace(from, to)).getBytes());
+		return config.toURI().toString().replaceAll("/$", "");
+	}
+
 	void openBooks() throws Exception {
-		start(CONFIG_URL);
+		openBooks(CONFIG_URL);
+	}
+
+	void openBooks(String url) throws Exception {
+		start(url);
 		open("Book catalogue");
 		waitFor("connected", () -> gui.getState() == 1 && messages().contains("Sample book catalogue"));
 	}
@@ -233,6 +255,8 @@ public class WillowJobsTest {
 	public void searchShowsTheFirstThirtyTitles() throws Exception {
 		openBooks();
 		search(2, "history", 5);
+		// each message reaches Willow on a thread of its own, so the progress line may come last
+		waitFor("the progress line", () -> messages().contains("UPDATE:Searching 42 records of books"));
 		assertTrue(messages().contains("36 items matched"));
 		assertEquals(30, gui.title_model.getSize());
 		assertEquals("1. A History of Rivers in the North / Ada Brennan", gui.title_model.getElementAt(0));
@@ -339,15 +363,19 @@ public class WillowJobsTest {
 
 	@Test
 	public void cancelStopsWaitingForTheSearch() throws Exception {
-		openBooks();
-		gui.term_fields[0].setText("history");
-		synchronized (willow) {
-			gui.search_btn.doClick();
-			assertTrue(gui.cancel_btn.isEnabled());
-			gui.cancel_btn.doClick();
-			assertEquals(1, gui.getState());
-		}
-		assertTrue(messages().contains("Search CANCELLED"));
+		slow_launderer = startLaunderer(3031, "2");
+		openBooks(configWith("books", "localhost:3030", "localhost:3031"));
+		gui.term_fields[2].setText("history");
+		click(gui.search_btn);
+		waitFor("the search", () -> gui.getState() == 3);
+		click(gui.cancel_btn);
+		waitFor("the cancel", () -> messages().contains("Search CANCELLED"));
+		assertEquals(1, gui.getState());
+		Thread.sleep(2000);
+		assertFalse(messages().contains("items matched"));
+		assertEquals(0, gui.title_model.getSize());
+		search(2, "history", 5);
+		assertTrue(messages().contains("36 items matched"));
 	}
 
 	@Test
@@ -375,12 +403,7 @@ public class WillowJobsTest {
 
 	@Test
 	public void missingDatabaseOnTheDriverWarnsAndDisconnects() throws Exception {
-		File config = Files.createTempDirectory(home.toPath(), "config").toFile();
-		for (String name : new String[] { "db.info", "db.conf", "articles" })
-			Files.copy(new File("stubs/config", name).toPath(), new File(config, name).toPath());
-		Files.write(new File(config, "articles").toPath(), (new String(Files.readAllBytes(new File(config, "articles").toPath()))
-			.replace("db_int_name=articles", "db_int_name=gone")).getBytes());
-		start(config.toURI().toString().replaceAll("/$", ""));
+		start(configWith("articles", "db_int_name=articles", "db_int_name=gone"));
 		open("Journal articles");
 		assertTrue(answer(null).contains("No database gone"));
 		waitFor("disconnected", () -> gui.getState() == 0);
