@@ -131,8 +131,9 @@ public class Willow implements MsgDispatcher {
 	    .append (System.getProperty("file.separator"))
 	    .append (PREFS_FILE_NAME)
 	    .toString();
+	FileInputStream istream = null;
 	try {
-	    FileInputStream istream = new FileInputStream (prefs_name);
+	    istream = new FileInputStream (prefs_name);
 	    ObjectInputStream ois = new ObjectInputStream (istream);
 	    prefs = (UserPrefs) ois.readObject ();
 	    istream.close ();
@@ -150,8 +151,12 @@ public class Willow implements MsgDispatcher {
 		.append (prefs_name).append ("\n").append(e)
 		.toString());
 	} finally {
-	    // The finally block guarantees prefs is never null, whether the file was missing,
-	    // incompatible or unreadable.
+	    // The finally block closes the file and guarantees prefs is never null, whether the file
+	    // was missing, incompatible or unreadable.
+	    try {
+		if (istream != null)
+		    istream.close ();
+	    } catch (IOException e) {}
 	    if (prefs == null) {
 		prefs = new UserPrefs();
 		prefs.setConfigURL (DEFAULT_CONFIG_URL);

@@ -291,6 +291,9 @@ public class WillowJobsTest {
 		assertEquals(36, gui.title_model.getSize());
 		assertTrue(((String) gui.title_model.getElementAt(35)).startsWith("36. "));
 		assertFalse(gui.more_btn.isEnabled());
+		// the first summary of the search is past the first 30 results
+		selectTitles(36);
+		waitFor("the summary of 36", () -> gui.summary_area.getText().startsWith("Title: "));
 	}
 
 	@Test

@@ -18,5 +18,5 @@ class InfoPDU extends PDU {
 	int getType() { return type; }
 	int getFieldsCount() { return fields_cnt; }
 	byte[] getData() { return data; }
-	String getText() { return chopString(new String(data)); }
+	String getText() { return (data == null) ? null : chopString(new String(data)); }
 }

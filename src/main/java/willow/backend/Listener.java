@@ -37,7 +37,7 @@ class Listener implements Runnable {
 	public void run() {
 		PDUReader reader = new PDUReader();
 
-		// Thread.stop does not end a thread blocked in a socket read, so the loop ends once stop()
+		// An interrupt does not end a thread blocked in a socket read, so the loop ends once stop()
 		// has run, and the read failure that closing the socket then causes goes unreported.
 		while (runner != null) {
 			try {
@@ -55,7 +55,7 @@ class Listener implements Runnable {
 	 */
 	public void stop() {
 		if (runner != null) {
-			runner.stop();
+			runner.interrupt();
 			runner = null;
 		}
 	}

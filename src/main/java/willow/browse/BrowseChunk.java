@@ -30,16 +30,29 @@ public class BrowseChunk
     Vector line = new Vector();
     while(tokenizer.hasMoreTokens()) 
       { 
-      // The condition below consumes the token after each field: a newline closes the record,
-      // while '\036' is dropped and the record goes on. The last record is kept without a trailing
-      // newline, and empty data gives no records.
-      line.addElement(tokenizer.nextToken()); 
+      // The token after each field is consumed: a newline closes the record, while '\036' is
+      // dropped and the record goes on. A separator where a field should stand ends an empty
+      // field. The last record is kept without a trailing newline, and empty data gives no records.
+      String token = tokenizer.nextToken();
+      if(token.equals("\036") || token.equals("\n"))
+        line.addElement("");
+      else
+        {
+        line.addElement(token); 
+        token = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "\n";
+        }
       /** if a newline had a 30 before it, don't consider as a field */
-      if((!tokenizer.hasMoreTokens()) || (tokenizer.nextToken().equals("\n")))
+      if(token.equals("\n"))
         {
         items.addElement(line);
         line = new Vector();
         }
+      }
+    // data ending in '\036' leaves a last record whose last field is empty
+    if(line.size() > 0)
+      {
+      line.addElement("");
+      items.addElement(line);
       }
     }
   

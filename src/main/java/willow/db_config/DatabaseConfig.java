@@ -426,8 +426,8 @@ public class DatabaseConfig
 		display_fields = new Vector();
 		display_fields_list = new String();
 		
-		/** Populate a Vector of DisplayField objects. */
-		while(index < data.length)
+		/** Populate a Vector of DisplayField objects; an INFO PDU with no payload gives none. */
+		while(data != null && index < data.length)
 			{
 			boolean dflt = ((data[index++] == 1) ? true : false);
 			tmp = new StringBuffer();

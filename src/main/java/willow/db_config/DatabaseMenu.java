@@ -80,6 +80,13 @@ public class DatabaseMenu {
           linebuf = stream.readLine();
         } catch (EOFException e) {
           break;
+        } catch (IOException e) {
+          // the info stream is closed before the error leaves the constructor
+          try {
+            stream.close();
+          } catch (IOException ex) {
+          }
+          throw e;
         }
         if (linebuf == null) // EOF is shown by returning null
           break;
@@ -91,9 +98,9 @@ public class DatabaseMenu {
         // Lines starting with '#' are skipped.
         if (linebuf.charAt(0) != '#') {
           if (linebuf.charAt(0) == INFO_TAG_CHAR) {
-            // A '$' line starts a new tag, so the text collected for the previous tag is stored
-            // first.
-            if ((tag != null))
+            // A '$' line starts a new tag, so the text collected for the previous tag, if any, is
+            // stored first.
+            if ((tag != null) && (blurb_text != null))
               blurbs.put(tag, blurb_text);
             tag = linebuf.substring(1).trim();
             blurb_text = null;
@@ -176,6 +183,9 @@ public class DatabaseMenu {
             case DatabaseMenu.END_MENU:
               // Closing a nested menu returns to its parent; closing a top-level menu files the
               // finished tree.
+              if (cur_root == null) {
+                throw new ConfigException("Menu file format problem\n" + "end_menu with no menu open");
+              }
               if (cur_root.getParent() != null) {
                 cur_root = (DefaultMutableTreeNode) cur_root.getParent();
               } else {

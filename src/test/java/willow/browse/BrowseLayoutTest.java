@@ -37,5 +37,9 @@ public class BrowseLayoutTest {
 		assertEquals(3, chunk.getCount());
 		assertEquals(Arrays.asList("Mira Sato", "3"), chunk.getRecord(0));
 		assertEquals(Arrays.asList("Owen Dale", "4"), chunk.getRecord(2));
+		chunk = new BrowseChunk(new BrowseResultMsg(3, 0, "Ada\036\0364\n\036Bo\0362\nCy\0365\036".getBytes()));
+		assertEquals(Arrays.asList("Ada", "", "4"), chunk.getRecord(0));
+		assertEquals(Arrays.asList("", "Bo", "2"), chunk.getRecord(1));
+		assertEquals(Arrays.asList("Cy", "5", ""), chunk.getRecord(2));
 	}
 }

@@ -107,6 +107,13 @@ public class ConfigParsingTest {
 		assertEquals("articles", articles.getTag());
 		assertTrue(articles.getInfo().startsWith("Five made-up journal articles."));
 		assertEquals(4, menu.getItems().size());
+		// a tag with no text of its own, right before another tag
+		File dir = Files.createTempDirectory("willow-menu").toFile();
+		write(dir, "db.info", "$a\n$b\nB text\n");
+		write(dir, "db.conf", "begin_menu=a:A\nitem=b:B\nend_menu\n");
+		menu = new DatabaseMenu(dir.toURI().toString());
+		assertNull(((DatabaseMenuItem) menu.getItems().get("a")).getInfo());
+		assertEquals("B text\n", ((DatabaseMenuItem) menu.getItems().get("b")).getInfo());
 	}
 
 	@Test
