@@ -5,5 +5,5 @@ package willow.backend;
  */
 interface PDUDispatcher {
 	public void dispatchPDU(PDU pdu);
-	public void error(String temp);
+	public void error(String text);
 }

@@ -59,9 +59,9 @@ class ConfigLine
 				{		
 				sval.append(linebuf.charAt(index++));
 			}
-				Integer dummy;
-				if ((dummy = (Integer)table.get(new String(sval))) != null)
-				   field = dummy.intValue();
+				Integer code;
+				if ((code = (Integer)table.get(new String(sval))) != null)
+				   field = code.intValue();
 				else 
 					continue;
 				
