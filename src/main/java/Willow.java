@@ -255,7 +255,7 @@ public class Willow implements MsgDispatcher {
 		                  // The ref number is recorded so doBrowse can tell the header reply apart
 		                  // from list-line replies.
 		                  sender.send (new BrowseRequestMsg (++browse_ref_num,
-			  	               'H', 0, 0, gui.getCurListName(), ""));
+			  	               BrowseRequestMsg.HEADER, 0, 0, gui.getCurListName(), ""));
 				  incoming_browse_header = browse_ref_num;
 			      } catch (BadMsgException e) {
 				  error ("Invalid browse request attempted");
@@ -264,7 +264,7 @@ public class Willow implements MsgDispatcher {
 
 	    case BROWSE_CHAR: try {
 		                  sender.send (new BrowseRequestMsg
-					       (++browse_ref_num, 'C',
+					       (++browse_ref_num, BrowseRequestMsg.CHARACTER,
 						gui.getBrowseLines(),
 						gui.getBrowseOffset(),
 						gui.getCurListName(),
@@ -650,7 +650,7 @@ public class Willow implements MsgDispatcher {
 	    list_info = new BrowseInfo(msg);
 	    try {
 		// The header reply triggers the request for the list lines, sent with a new ref number.
-		sender.send (new BrowseRequestMsg(++browse_ref_num, 'N',
+		sender.send (new BrowseRequestMsg(++browse_ref_num, BrowseRequestMsg.NUMERIC,
 						  gui.getBrowseLines(),
 						  gui.getBrowseOffset(),
 						  gui.getCurListName(),
@@ -681,14 +681,14 @@ public class Willow implements MsgDispatcher {
 
 	// Six search fields are listed, one per line, with their arguments. Up to four limit labels
 	// follow on a single line.
-	for (int i=0; i<6; i++) {
+	for (int i=0; i<DatabaseConfig.NUM_SEARCH_FIELDS; i++) {
 	    if ((field = search.getField(i)) != null)
 		s = new StringBuffer().append(s).append("\n   ")
 		    .append (field.getLabel()).append(": ")
 		    .append (search.getArg(i)).toString();
 	}
 
-	for (int i=0; i<4; i++) {
+	for (int i=0; i<DatabaseConfig.NUM_LIMIT_FIELDS; i++) {
 	    if ((field = search.getLimit(i)) != null) {
 		if (first_limit) {
 		    s = new StringBuffer().append(s).append("\n").toString();

@@ -1,5 +1,6 @@
 package willow.backend;
 
+import willow.db_config.DatabaseConfig;
 import willow.db_config.SearchField;
 
 /**
@@ -24,16 +25,16 @@ public class Search {
 		public Search() {
 			int i;
 
-			fields = new SearchField[6];
-			args = new String[6];
-			limits = new SearchField[4];
+			fields = new SearchField[DatabaseConfig.NUM_SEARCH_FIELDS];
+			args = new String[DatabaseConfig.NUM_SEARCH_FIELDS];
+			limits = new SearchField[DatabaseConfig.NUM_LIMIT_FIELDS];
 
-			for (i=0; i<6; i++) {
+			for (i=0; i<DatabaseConfig.NUM_SEARCH_FIELDS; i++) {
 				fields[i] = null;
 				args[i] = null;
 			}
 
-			for (i=0; i<4; i++) {
+			for (i=0; i<DatabaseConfig.NUM_LIMIT_FIELDS; i++) {
 				limits[i] = null;
 			}
 		}

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import willow.db_config.DatabaseConfig;
 import willow.db_config.SearchField;
 
 class SearchPDU extends PDU {
@@ -27,7 +28,7 @@ class SearchPDU extends PDU {
 		int text_cnt = 0,limit_cnt = 0;
 		boolean a_text_term = false;
 
-		for (i=0; i<6; i++) {
+		for (i=0; i<DatabaseConfig.NUM_SEARCH_FIELDS; i++) {
 			if ((field = search.getField(i)) == null || (field.isLimit()))
 				continue;
 			a_text_term = true;
@@ -38,14 +39,14 @@ class SearchPDU extends PDU {
 				stream.writeBytes(field.getCommand());
 			stream.writeByte(0);
 		}
-		for (i=0; i<6; i++) {
+		for (i=0; i<DatabaseConfig.NUM_SEARCH_FIELDS; i++) {
 			if ((field = search.getField(i)) == null || !field.isLimit())
 				continue;					
 			limit_cnt++;
 			stream.writeBytes(search.getArg(i));
 			stream.writeByte(0);
 		}
-		for (i=0; i<4; i++) {
+		for (i=0; i<DatabaseConfig.NUM_LIMIT_FIELDS; i++) {
 			if ((field = search.getLimit(i)) == null)
 				continue;					
 			limit_cnt++;
