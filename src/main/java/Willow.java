@@ -12,7 +12,6 @@ import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
-import java.net.URL;
 import java.util.Vector;
 
 import willow.backend.DatabaseConnection;
@@ -577,7 +576,6 @@ public class Willow implements MsgDispatcher {
     }
 
     private void doResult (ResultMsg msg) {
-	URL url = null;
 	if (msg instanceof SummaryResultMsg) {
 	  // Append buckets of 30 until index which fits
 	  while (summaries.size() < (msg.getWhich()+1))

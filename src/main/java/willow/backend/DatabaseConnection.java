@@ -153,9 +153,6 @@ class DatabaseConnection implements MsgDispatcher, PDUDispatcher {
 	 * Handle a user's request for the menu.cfg file.
 	 */
 	private void doMenuRequest(MenuRequestMsg msg) {
-		URL url = null;
-		PDU pdu = null;
-
 		// Progress text is shown before the URL read, which may block.
 		sender.send(new UpdateMessageMsg("Reading menu configuration file"));
 		try {

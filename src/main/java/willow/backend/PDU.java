@@ -61,8 +61,7 @@ class PDU {
 	 * The whole pickled PDU goes out in a single write, header and payload together.
 	 */
 	void write(DataOutputStream stream) throws IOException {
-		byte[] bytes = null;
-		bytes = pickle();
+		byte[] bytes = pickle();
 		stream.write(bytes,0,bytes.length);
 	}
 	byte[] pickle() throws IOException { return null; }

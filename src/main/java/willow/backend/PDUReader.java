@@ -18,12 +18,9 @@ class PDUReader {
 		int type;
 		int data_len;
 		byte[] data_buf = null;
-		byte[] head_buf = new byte[PDU.PACKET_NET_SIZE];
-		int i,cnt;
+		int i;
 		int header_ints[] = new int[4];
 
-		cnt = 0;
-		
 		type = stream.readInt();
 		data_len = stream.readInt();
 		for (i=0; i<4; i++)

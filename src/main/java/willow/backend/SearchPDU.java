@@ -26,12 +26,10 @@ class SearchPDU extends PDU {
 		SearchField field;
 		int i;
 		int text_cnt = 0,limit_cnt = 0;
-		boolean a_text_term = false;
 
 		for (i=0; i<DatabaseConfig.NUM_SEARCH_FIELDS; i++) {
 			if ((field = search.getField(i)) == null || (field.isLimit()))
 				continue;
-			a_text_term = true;
 			text_cnt++;
 			stream.writeBytes(search.getArg(i));
 			stream.writeByte(0);

@@ -24,7 +24,7 @@ public class BrowseChunk
     /** tokenize the message including terminators */
     String data = new String(msg.getData());
     StringBuffer delims = new StringBuffer("\n");
-    delims.append((char)'\036');
+    delims.append('\036');
     StringTokenizer tokenizer = new StringTokenizer(data, delims.toString(), true);
 
     Vector line = new Vector();

@@ -31,9 +31,8 @@ public class BrowseInfo
       }
     indx++;
 
-    // new Integer throws NumberFormatException on an empty or non-numeric value; the result is
-    // unboxed into the int.
-    this.listSize = ((new Integer(new String(temp))));
+    // new Integer throws NumberFormatException on an empty or non-numeric value.
+    this.listSize = (new Integer(new String(temp))).intValue();
     temp = new StringBuffer();
 
     while(data[indx] != '\036')
@@ -42,7 +41,7 @@ public class BrowseInfo
       }
     indx++;
 
-    this.fieldCount = ((new Integer(new String(temp))));
+    this.fieldCount = (new Integer(new String(temp))).intValue();
     temp = new StringBuffer();
 
     while(data[indx] != '\036')
@@ -51,7 +50,7 @@ public class BrowseInfo
       }
     indx++;
 
-    this.displayLines = ((new Integer(new String(temp))));
+    this.displayLines = (new Integer(new String(temp))).intValue();
     temp = new StringBuffer();
 
     int i;
@@ -96,27 +95,27 @@ public class BrowseInfo
       // NumberFormatException.
       temp.append((char)data[indx++]);
       itemp = (new Integer(new String(temp))).intValue();
-      fbrowsable = (new Boolean(itemp == 1)).booleanValue();
+      fbrowsable = (itemp == 1);
 
       temp = new StringBuffer();
       temp.append((char)data[indx++]);
       itemp = (new Integer(new String(temp))).intValue();
-      fsearchable = (new Boolean(itemp == 1)).booleanValue();
+      fsearchable = (itemp == 1);
 
       temp = new StringBuffer();
       temp.append((char)data[indx++]);
       itemp = (new Integer(new String(temp))).intValue();
-      fseevalue = (new Boolean(itemp == 1)).booleanValue();
+      fseevalue = (itemp == 1);
 
       temp = new StringBuffer();
       temp.append((char)data[indx++]);
       itemp = (new Integer(new String(temp))).intValue();
-      fseelabel = (new Boolean(itemp == 1)).booleanValue();
+      fseelabel = (itemp == 1);
 
       temp = new StringBuffer();
       temp.append((char)data[indx++]);
       itemp = (new Integer(new String(temp))).intValue();
-      fjustify = (new Boolean(itemp == 1)).booleanValue();
+      fjustify = (itemp == 1);
 
       // Skips the byte after the five flags, so the next field's name starts at indx.
       indx++;

@@ -429,7 +429,7 @@ public class DatabaseConfig
 		/** Populate a Vector of DisplayField objects; an INFO PDU with no payload gives none. */
 		while(data != null && index < data.length)
 			{
-			boolean dflt = ((data[index++] == 1) ? true : false);
+			boolean dflt = (data[index++] == 1);
 			tmp = new StringBuffer();
 			// A missing NUL runs past the array and throws ArrayIndexOutOfBoundsException.
 			while(data[index] != '\000')
@@ -449,7 +449,7 @@ public class DatabaseConfig
 			// NUL, au, NUL.
 			if(dflt)
 				display_fields_list =
-					display_fields_list + (new String(sname)) + 
+					display_fields_list + sname + 
 					new String(term);
 			}
 		}
