@@ -148,6 +148,13 @@ public class WillowJobsTest {
 		gui = Willow.gui;
 	}
 
+	/** The GUI's state once the handler that set it has finished setting the buttons. */
+	int state() {
+		synchronized (willow) {
+			return gui.getState();
+		}
+	}
+
 	String messages() {
 		return gui.message_area.getText();
 	}
@@ -189,14 +196,14 @@ public class WillowJobsTest {
 	void openBooks(String url) throws Exception {
 		start(url);
 		open("Book catalogue");
-		waitFor("connected", () -> gui.getState() == 1 && messages().contains("Sample book catalogue"));
+		waitFor("connected", () -> state() == 1 && messages().contains("Sample book catalogue"));
 	}
 
 	/** Searches the field chosen in row for text and waits for the first batch of titles. */
 	void search(int row, String text, int state) throws Exception {
 		gui.term_fields[row].setText(text);
 		click(gui.search_btn);
-		waitFor("titles", () -> gui.getState() == state);
+		waitFor("titles", () -> state() == state);
 	}
 
 	void selectTitles(int... numbers) throws Exception {
@@ -243,7 +250,7 @@ public class WillowJobsTest {
 	public void basicFormOffersBasicFieldsUntilTheFullFormIsChosen() throws Exception {
 		start(CONFIG_URL);
 		open("Journal articles");
-		waitFor("connected", () -> gui.getState() == 1);
+		waitFor("connected", () -> state() == 1);
 		assertTrue(gui.full_form_box.isVisible());
 		assertEquals(2, gui.field_choices[0].getItemCount());
 		click(gui.full_form_box);
@@ -287,7 +294,7 @@ public class WillowJobsTest {
 		openBooks();
 		search(2, "history", 5);
 		click(gui.more_btn);
-		waitFor("all titles", () -> gui.getState() == 6);
+		waitFor("all titles", () -> state() == 6);
 		assertEquals(36, gui.title_model.getSize());
 		assertTrue(((String) gui.title_model.getElementAt(35)).startsWith("36. "));
 		assertFalse(gui.more_btn.isEnabled());
@@ -327,7 +334,7 @@ public class WillowJobsTest {
 		assertTrue(text.contains("Title: A History of Rivers in the North"));
 		assertTrue(text.contains("Author: Ada Brennan"));
 		assertTrue(text.indexOf("Title: ", text.indexOf("Title: ") + 1) > 0);
-		waitFor("all titles shown again", () -> gui.getState() == 6);
+		waitFor("all titles shown again", () -> state() == 6);
 		assertFalse(gui.more_btn.isEnabled());
 		SwingUtilities.getWindowAncestor(gui.full_pane).dispose();
 	}
@@ -370,7 +377,7 @@ public class WillowJobsTest {
 		openBooks(configWith("books", "localhost:3030", "localhost:3031"));
 		gui.term_fields[2].setText("history");
 		click(gui.search_btn);
-		waitFor("the search", () -> gui.getState() == 3);
+		waitFor("the search", () -> state() == 3);
 		click(gui.cancel_btn);
 		waitFor("the cancel", () -> messages().contains("Search CANCELLED"));
 		assertEquals(1, gui.getState());
@@ -409,7 +416,7 @@ public class WillowJobsTest {
 		start(configWith("articles", "db_int_name=articles", "db_int_name=gone"));
 		open("Journal articles");
 		assertTrue(answer(null).contains("No database gone"));
-		waitFor("disconnected", () -> gui.getState() == 0);
+		waitFor("disconnected", () -> state() == 0);
 	}
 
 	@Test
